@@ -13,8 +13,10 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JEditorPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.plaf.ComponentUI;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Segment;
+import javax.swing.text.TabExpander;
+import javax.swing.text.Utilities;
 
 /**
  * Editor that paints diff bands behind its text for one side of a comparison; isLeft picks which
@@ -54,10 +56,9 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 	@Override
 	public boolean getScrollableTracksViewportWidth() {
 		Component parent = getParent();
-		ComponentUI ui = getUI();
 		// Tracks the viewport width only while the content fits, so wider content gets a
 		// horizontal scrollbar.
-		return parent != null ? (ui.getPreferredSize(this).width <= parent.getSize().width) : true;
+		return parent != null ? (lineWrap || longestLineWidth <= parent.getSize().width) : true;
 	}
 
 	@Override
@@ -158,14 +159,26 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 	}
 
 	private int getWidestLine() {
-		// Empty text yields one empty line, so the width is then 0.
+		// Empty text yields one empty line of no width.
 		String[] lines = getText().split("\n");
 		int longest = 0;
 		FontMetrics metrics = getFontMetrics(getFont());
+		// Tabs stop every 8 widths of 'm', as the plain text view places them, so a line with tabs is
+		// not measured too short and wrapped.
+		final int tabWidth = 8 * metrics.charWidth('m');
+		TabExpander tabs = new TabExpander() {
+
+			public float nextTabStop(float x, int tabOffset) {
+				return ((int) x / tabWidth + 1) * tabWidth;
+			}
+		};
 		for (String line : lines) {
 			char[] currArr = line.toCharArray();
-			longest = Math.max(longest, metrics.charsWidth(currArr, 0, currArr.length));
+			// One pixel more than the text, since the view wraps a line that only just fills its width.
+			longest = Math.max(longest,
+					(int) Utilities.getTabbedTextWidth(new Segment(currArr, 0, currArr.length), metrics, 0f, tabs, 0) + 1);
 		}
-		return longest;
+		// The border takes its insets out of the width as well.
+		return longest + getInsets().left + getInsets().right;
 	}
 }

@@ -71,6 +71,9 @@ public class DiffPane extends JPanel implements DocumentListener, PropertyChange
 		// Right-to-left puts the left line numbers next to the divider.
 		jScrollPane1.applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 		jScrollPane1.setRowHeaderView(leftLinesBar);
+		// The flip also marked the document for bidirectional views, whose lines are not the font
+		// height apart that getY steps by; unmarked, flipping back rebuilds the plain views.
+		diffEditor1.getDocument().putProperty("i18n", Boolean.FALSE);
 		// Must come after line 254, which also flips the editor; this sets the text back to
 		// left-to-right.
 		diffEditor1.applyComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
