@@ -121,12 +121,12 @@ public class BuiltInDiffProvider implements Serializable {
 							: (delta & 1) == 0 && other >= -d && other <= d;
 					if (checked && x + (pass == 0 ? backward : forward)[off + other] >= n) {
 						// the snake from x0 to x, turned into offsets from the start
-						int s = pass == 0 ? x0 : n - x, e = pass == 0 ? x : n - x0, kk = pass == 0 ? k : other;
+						int s = pass == 0 ? x0 : n - x, e = pass == 0 ? x : n - x0, diagonal = pass == 0 ? k : other;
 						for (int p = s; p < e; p++) {
-							keptA[aLo + p] = keptB[bLo + p - kk] = true;
+							keptA[aLo + p] = keptB[bLo + p - diagonal] = true;
 						}
-						markCommon(a, aLo, aLo + s, b, bLo, bLo + s - kk, keptA, keptB);
-						markCommon(a, aLo + e, aHi, b, bLo + e - kk, bHi, keptA, keptB);
+						markCommon(a, aLo, aLo + s, b, bLo, bLo + s - diagonal, keptA, keptB);
+						markCommon(a, aLo + e, aHi, b, bLo + e - diagonal, bHi, keptA, keptB);
 						return;
 					}
 				}

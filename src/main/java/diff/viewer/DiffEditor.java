@@ -175,8 +175,8 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 		for (String line : lines) {
 			char[] currArr = line.toCharArray();
 			// One pixel more than the text, since the view wraps a line that only just fills its width.
-			longest = Math.max(longest,
-					(int) Utilities.getTabbedTextWidth(new Segment(currArr, 0, currArr.length), metrics, 0f, tabs, 0) + 1);
+			Segment segment = new Segment(currArr, 0, currArr.length);
+			longest = Math.max(longest, (int) Utilities.getTabbedTextWidth(segment, metrics, 0f, tabs, 0) + 1);
 		}
 		// The border takes its insets out of the width as well.
 		return longest + getInsets().left + getInsets().right;

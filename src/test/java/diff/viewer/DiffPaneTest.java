@@ -120,7 +120,7 @@ class DiffPaneTest {
 
 	@Test
 	void scrollingMovesBothSides() throws Exception {
-		StringBuilder text = new StringBuilder("a long line that is wider than either side of the pane, and wider still\n");
+		StringBuilder text = new StringBuilder("a long line, wider than either side of the pane and then some\n");
 		for (int i = 2; i <= 40; i++) {
 			text.append(i).append('\n');
 		}
