@@ -58,7 +58,7 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 		Component parent = getParent();
 		// Tracks the viewport width only while the content fits, so wider content gets a
 		// horizontal scrollbar.
-		return parent != null ? (lineWrap || longestLineWidth <= parent.getSize().width) : true;
+		return parent == null || lineWrap || longestLineWidth <= parent.getSize().width;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 			// type 1 is an addition, type 2 a change, type 0 a removal
 			switch (curr.getType()) {
 				case 1:
-					drawLine = isLeft ? true : false;
+					drawLine = isLeft;
 					startLine = isLeft ? curr.getFirstStart() + 1 : curr.getSecondStart();
 					endLine = isLeft ? curr.getFirstStart() + 1 : curr.getSecondEnd();
 					break;
@@ -101,7 +101,7 @@ public class DiffEditor extends JEditorPane implements PropertyChangeListener, D
 					endLine = isLeft ? curr.getFirstEnd() : curr.getSecondEnd();
 					break;
 				case 0:
-					drawLine = isLeft ? false : true;
+					drawLine = !isLeft;
 					startLine = isLeft ? curr.getFirstStart() : curr.getSecondStart() + 1;
 					endLine = isLeft ? curr.getFirstEnd() : curr.getSecondStart() + 1;
 					break;
