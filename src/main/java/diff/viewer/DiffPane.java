@@ -74,8 +74,8 @@ public class DiffPane extends JPanel implements DocumentListener, PropertyChange
 		// The flip also marked the document for bidirectional views, whose lines are not the font
 		// height apart that getY steps by; unmarked, flipping back rebuilds the plain views.
 		diffEditor1.getDocument().putProperty("i18n", Boolean.FALSE);
-		// Must come after line 254, which also flips the editor; this sets the text back to
-		// left-to-right.
+		// Must come after the scroll pane's flip above, which also flips the editor; this sets the
+		// text back to left-to-right.
 		diffEditor1.applyComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 		// Left-side scrolling must refresh its line numbers and the divider drawing.
 		jScrollPane1.getViewport().addChangeListener(new ChangeListener() {
@@ -198,7 +198,8 @@ public class DiffPane extends JPanel implements DocumentListener, PropertyChange
 				if (max1 == ext1) {
 					horizontalScroll2ChangedValue = 0;
 				} else {
-					// Continuing the example with max2 500 and ext2 100: 600 * 400 / 800 = 300.
+					// With max1 1000, ext1 200 and value 200, the mirrored value is 600; with max2
+					// 500 and ext2 100 it becomes 600 * 400 / 800 = 300.
 					horizontalScroll2ChangedValue = (value * (max2 - ext2)) / (max1 - ext1);
 				}
 				horizontalScroll1ChangedValue = -1;
